@@ -214,9 +214,9 @@ public class AndroidParse {
         }
         else if (type.equals("uint64"))
         {
-            // Stored as a signed long, so a value above 9223372036854775807, such as
-            // 18446744073709551615, throws.
-            currentProfile.put(key, Long.parseLong(value));
+            // Parsed as unsigned: a value above 9223372036854775807 keeps its 64 bits in a
+            // negative long.
+            currentProfile.put(key, Long.parseUnsignedLong(value));
         }
         else if (type.equals("double"))
         {

@@ -8,8 +8,7 @@ public class AndroidUtils {
 
     public double getTimestamp()
     {
-        // Long division drops the milliseconds first, so 1500 ms yields 1.0, not 1.5.
-        double timestamp = System.currentTimeMillis() / 1000L;
+        double timestamp = System.currentTimeMillis() / 1000.0;
         return timestamp;
     }
 }

@@ -1,0 +1,30 @@
+package com.evvelio.classicvegas2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.appsflyer.AppsFlyerProperties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Test
+    public void mainActivityStartsAndTracksWithAppsFlyer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(controller.get().isResumed());
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.AF_KEY));
+    }
+
+    @Test
+    public void timestampKeepsTheMilliseconds() {
+        AndroidUtils utils = new AndroidUtils();
+        double before = System.currentTimeMillis() / 1000.0;
+        double timestamp = utils.getTimestamp();
+        assertTrue(timestamp >= before && timestamp - before < 1);
+    }
+}
