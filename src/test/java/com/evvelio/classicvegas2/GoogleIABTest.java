@@ -151,7 +151,7 @@ public class GoogleIABTest {
     }
 
     @Test
-    public void purchasesThatDoNotVerifyAreNeitherConsumedNorReported() throws Exception {
+    public void purchasesThatDoNotVerifyAreNotConsumed() throws Exception {
         PayingService service = new PayingService();
         PrivateKey otherKey = KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate();
         service.own("chips_100", otherKey);
