@@ -41,8 +41,9 @@ public class GraphRequest {
             JSONObject object = new JSONObject();
             try {
                 for (String field : parameters.getString("fields", "id").split(",")) {
-                    if (accessToken.user.getString(field) != null) {
-                        object.put(field, accessToken.user.getString(field));
+                    String value = accessToken.user.getString(field);
+                    if (value != null) {
+                        object.put(field, value);
                     }
                 }
             } catch (JSONException e) {
