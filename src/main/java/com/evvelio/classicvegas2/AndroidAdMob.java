@@ -101,7 +101,10 @@ public class AndroidAdMob {
 
                 interstitial.setAdListener(adListener);
 
-                started = true;
+                synchronized (AndroidAdMob.this)
+                {
+                    started = true;
+                }
                 log("started");
 
                 // Replays a show request that arrived before started was set. shouldShowOnStart is
@@ -114,7 +117,7 @@ public class AndroidAdMob {
         });
     }
 
-    public void showInterstitial()
+    public synchronized void showInterstitial()
     {
         // Until start's UI-thread block has run, the request is only recorded, not loaded.
         if (!started)

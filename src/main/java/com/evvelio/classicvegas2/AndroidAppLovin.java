@@ -37,7 +37,10 @@ public class AndroidAppLovin {
             {
                 AppLovinSdk.initializeSdk(activity);
 
-                started = true;
+                synchronized (AndroidAppLovin.this)
+                {
+                    started = true;
+                }
                 log("started");
 
                 if (shouldShowOnStart)
@@ -51,7 +54,7 @@ public class AndroidAppLovin {
     /**
      * Each call builds a new dialog and asks it to show. No ad object is kept between calls.
      */
-    public void showInterstitial()
+    public synchronized void showInterstitial()
     {
         if (!started)
         {

@@ -35,7 +35,10 @@ public class AndroidChartboost {
                 Chartboost.onCreate(activity);
                 Chartboost.onStart(activity);
 
-                started = true;
+                synchronized (AndroidChartboost.this)
+                {
+                    started = true;
+                }
                 log("started");
 
                 if (shouldShowOnStart)
@@ -46,7 +49,7 @@ public class AndroidChartboost {
         });
     }
 
-    public void showInterstitial()
+    public synchronized void showInterstitial()
     {
         if (!started)
         {

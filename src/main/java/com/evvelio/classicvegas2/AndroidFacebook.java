@@ -130,9 +130,8 @@ public class AndroidFacebook {
                         log("player info loaded");
                         log("response: " + response.toString());
 
-                        // A null object or a missing id stops parsing, and the exception is
-                        // swallowed. playerInfoLoaded is still called, so callers cannot assume
-                        // the getters were updated.
+                        // A null object or a missing id stops parsing, and playerInfoLoaded is
+                        // called only when the id was read.
                         try {
                             playerId = object.getString("id");
                             log("playerId: " + playerId);
@@ -144,6 +143,8 @@ public class AndroidFacebook {
                                 playerEmail = object.getString("email");
                                 log("playerEmail: " + playerEmail);
                             }
+
+                            playerInfoLoaded();
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
@@ -151,8 +152,6 @@ public class AndroidFacebook {
                         catch (NullPointerException e) {
                             e.printStackTrace();
                         }
-
-                        playerInfoLoaded();
                     }
                 });
 
