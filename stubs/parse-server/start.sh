@@ -13,10 +13,14 @@ if [ ! -x $bin/initdb ]; then
 fi
 data=/tmp/parse-postgres
 pg() { (cd /tmp && runuser -u postgres -- "$@"); }
-[ -d $data ] || pg $bin/initdb -D $data -A trust -U postgres > /dev/null
-pg $bin/pg_ctl status -D $data > /dev/null || pg $bin/pg_ctl start -w -D $data -l $data/log -o "-h 127.0.0.1 -p 54329 -k /tmp" > /dev/null
-pg $bin/psql -h 127.0.0.1 -p 54329 -U postgres -tAc "select 1 from pg_database where datname = 'parse'" | grep -q 1 ||
+# A data folder left on the machine names an old process id, which another process may hold now:
+# unless PostgreSQL answers on its port, start it afresh.
+if ! $bin/pg_isready -q -h 127.0.0.1 -p 54329; then
+  rm -rf $data /tmp/.s.PGSQL.54329.lock
+  pg $bin/initdb -D $data -A trust -U postgres > /dev/null
+  pg $bin/pg_ctl start -w -D $data -l $data/log -o "-h 127.0.0.1 -p 54329 -k /tmp" > /dev/null
   pg $bin/createdb -h 127.0.0.1 -p 54329 -U postgres parse
+fi
 
 [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund --silent
 nohup ./node_modules/.bin/parse-server config.json > /tmp/parse-server.log 2>&1 &
