@@ -61,7 +61,7 @@ public class AndroidAdMob {
                     {
                         // Codes other than the four listed leave the message empty.
                         String errorMessage = "";
-                        switch ((errorCode)) {
+                        switch (errorCode) {
                             case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                                 errorMessage = "internal error"; break;
                             case AdRequest.ERROR_CODE_INVALID_REQUEST:
@@ -144,7 +144,6 @@ public class AndroidAdMob {
                     // one load still show the ad only once.
                     shouldShow = true;
 
-                    new AdRequest.Builder();
                     AdRequest adRequest = new AdRequest.Builder()
                             .build();
                     interstitial.loadAd(adRequest);
