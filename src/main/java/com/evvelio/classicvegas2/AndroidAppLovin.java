@@ -69,7 +69,7 @@ public class AndroidAppLovin {
             public void run()
             {
                 AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
-                AppLovinInterstitialAdDialog mInterstitialAd =
+                AppLovinInterstitialAdDialog interstitialAd =
                         AppLovinInterstitialAd.create(sdk, activity);
 
                 // A successful load is only logged. interstitialAppeared waits for adDisplayed.
@@ -110,7 +110,7 @@ public class AndroidAppLovin {
 
                 // Both listeners are attached before show, so no load or display callback is
                 // missed.
-                mInterstitialAd.setAdLoadListener(adLoadListener);
+                interstitialAd.setAdLoadListener(adLoadListener);
 
                 AppLovinAdDisplayListener adDisplayListener = new AppLovinAdDisplayListener() {
                     @Override
@@ -127,9 +127,9 @@ public class AndroidAppLovin {
                     }
                 };
 
-                mInterstitialAd.setAdDisplayListener(adDisplayListener);
+                interstitialAd.setAdDisplayListener(adDisplayListener);
 
-                mInterstitialAd.show();
+                interstitialAd.show();
             }
         });
     }
