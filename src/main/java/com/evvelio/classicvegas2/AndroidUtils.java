@@ -8,7 +8,6 @@ public class AndroidUtils {
 
     public double getTimestamp()
     {
-        double timestamp = System.currentTimeMillis() / 1000.0;
-        return timestamp;
+        return System.currentTimeMillis() / 1000.0;
     }
 }
